@@ -68,8 +68,8 @@ public class TestInsertionCost extends AbstractTest<FloatArrayData> {
             for(FloatArrayData q:queryData){
                 Cursor<IntData, Float> cursor=this.indexList.query(q, queryRange);
                 Distance<FloatArrayData> dist=new L2Distance(q);
-                if(queryCount>0)cursor=new KnnCursor<FloatArrayData>(cursor, this.dataFile, dist, queryRange, queryCount);
-                else if(queryCount==0) cursor=new DistanceCursor<FloatArrayData>(cursor, this.dataFile, dist, queryRange);
+                if(queryCount>0)cursor=new KnnCursor<IntData, FloatArrayData>(cursor, this.dataFile, dist, queryRange, queryCount);
+                else if(queryCount==0) cursor=new DistanceCursor<IntData, FloatArrayData>(cursor, this.dataFile, dist, queryRange);
 
                 while(cursor.next()) count++;
                 startCost-=dist.getCalculations(); //count the query's own distance computations as well

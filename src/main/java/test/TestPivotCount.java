@@ -105,6 +105,7 @@ public class TestPivotCount {
 				public void run() {
 					Cursor<IntKey, FloatArrayData> cursor = dataFile.query(new IntKey(0), new IntKey(Integer.MAX_VALUE));
 					while (cursor.next()) {
+						index.insert(cursor.getKey(), cursor.getData());
 					}
 				}
 			});
@@ -133,7 +134,7 @@ private void query(LaesaIndexList<FloatArrayData> index, FloatArrayData query, f
 		executor.shutdown();
 
 		Distance<FloatArrayData> distance = new L2Distance(query);
-		cursor = new DistanceCursor<IntData, Float>(cursor, dataFile, distance, range);
+		cursor = new DistanceCursor<IntData, FloatArrayData>(cursor, dataFile, distance, range);
 
 		int count = 0;
 	
@@ -180,8 +181,11 @@ private void query(LaesaIndexList<FloatArrayData> index, FloatArrayData query, f
 		for (String key : newStats.keySet()) {
 			int count = newStatsCount.get(key);
 			long[] values = newStats.get(key);
+			System.out.print(key);
 			for (long l : values) {
+				System.out.print("\t" + (double) l / count);
 			}
+			System.out.println();
 		}
 		stats.clear();
 	}

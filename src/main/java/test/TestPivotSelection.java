@@ -84,7 +84,7 @@ public class TestPivotSelection extends AbstractTest<FloatArrayData> {
 			for (FloatArrayData query : queryData) {
 				Distance<FloatArrayData> distance = new L2Distance(query);
 				Cursor<IntData, Float> cursor = indexList.query(query, queryRange);
-				cursor = new DistanceCursor<IntData, Float>(cursor, dataFile, distance, queryRange);
+				cursor = new DistanceCursor<IntData, FloatArrayData>(cursor, dataFile, distance, queryRange);
 				int count = 0;
 				while (cursor.next()) {
 					count++;
@@ -99,7 +99,7 @@ public class TestPivotSelection extends AbstractTest<FloatArrayData> {
 			for (FloatArrayData query : queryData) {
 				Distance<FloatArrayData> distance = new L2Distance(query);
 				Cursor<IntData, Float> cursor = indexList.queryKBest(query, queryRange, 2);
-				cursor = new DistanceCursor<IntData, Float>(cursor, dataFile, distance, queryRange);
+				cursor = new DistanceCursor<IntData, FloatArrayData>(cursor, dataFile, distance, queryRange);
 				int count = 0;
 				while (cursor.next()) {
 					count++;

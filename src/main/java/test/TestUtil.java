@@ -136,6 +136,7 @@ public class TestUtil {
 		for (int i = 0; i < 45000; i++) {
 			new File("data/pivotIntKey[value="+i+"].HeapFile").delete();
 			new File("data/pivotIntKey[value="+i+"].BTree").delete();
+			new File("data/test_pivot"+i).delete();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class LaesaBTree<D extends Data<?>> extends BTree
 	public LaesaBTree(DBBuffer buffer, String fileName, 
 			Distance<D> distance) throws IOException {
 		super(buffer, fileName, !new File(fileName).exists(), 
-				new IntData(0), new FloatData(0));
+				new FloatData(0), new IntData(0));
 		this.distance = distance;
 	}
 

@@ -16,28 +16,33 @@ import welbedex.distance.Distance;
 public class LaesaHeapFile<D extends Data<?>> extends HeapFile<IntKey, FloatData>
 		implements LaesaIndex<D> {
 	
-	private static class HeapFileLowerBoundCursor<K> implements Cursor<K,Float> {
-		private Cursor<FloatData, K> cursor;
+	private static class HeapFileLowerBoundCursor implements Cursor<IntData,Float> {
+		private Cursor<IntKey, FloatData> cursor;
 		private float dist;
+		private float range;
 		
-		public HeapFileLowerBoundCursor(Cursor<FloatData, K> cursor, float dist) {
+		public HeapFileLowerBoundCursor(Cursor<IntKey, FloatData> cursor, float dist, float range) {
 			this.cursor = cursor;
 			this.dist = dist;
+			this.range = range;
 		}
 		
 		@Override
 		public boolean next() {
-			return cursor.next();
+			while (cursor.next()) {
+				if (getData() <= range) return true;
+			}
+			return false;
 		}
 		
 		@Override
-		public K getKey() {
-			return cursor.getData();
+		public IntData getKey() {
+			return new IntData(cursor.getKey().value());
 		}
 		
 		@Override
 		public Float getData() {
-			FloatData data = cursor.getKey();
+			FloatData data = cursor.getData();
 			return Math.abs(data.value() - dist);
 		}
 		
@@ -73,8 +78,8 @@ public class LaesaHeapFile<D extends Data<?>> extends HeapFile<IntKey, FloatData
 
 	@Override
 	public Cursor<IntData,Float> query(D query, float rangeLimit) {
-		distance.distance(query);
-		return null;
+		float dist = distance.distance(query);
+		return new HeapFileLowerBoundCursor(fullScan(), dist, rangeLimit);
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import neustore.base.IntKey;
 import welbedex.btree.BTree;
 import welbedex.distance.Distance;
 
+import test.LaesaKNN;
+
 public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 	
 	private List<LaesaIndex<D>> indexes;
@@ -23,8 +25,8 @@ public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 		throw new Error("Unresolved compilation problems: \n\tThe constructor pivot(int, FloatArrayData) is undefined\n\tgq cannot be resolved to a variable\n\tgq cannot be resolved to a variable\n\tit cannot be resolved\n\tThe constructor pivot(Integer, FloatArrayData) is undefined\n\tgq cannot be resolved to a variable\n\tgq cannot be resolved to a variable\n\tThe constructor pivot(Integer, FloatArrayData) is undefined\n");
 	}
 
-	public static void main (String args[]) throws IOException {
-		throw new Error("Unresolved compilation problem: \n\tThe method laesaBpSelection(Map, int) is undefined for the type laesa\n");
+	public static void main (String args[]) throws Exception {
+		LaesaKNN.main(args);
 	}
 	
 	public List<IntKey> getPivotCandidate(BTree<IntKey, D> dataFile, Distance<D> distance, int pivotCount) throws IOException {
@@ -97,7 +99,7 @@ public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 		}
 		Cursor<IntData, Float> cursor = indexes.get(best1idx).query(query, range);
 		Cursor<IntData, Float> outerCursor = indexes.get(best2idx).query(query, range);
-		return new MaxFloatHashJoin<IntData>(cursor, outerCursor);
+		return new MaxFloatHashJoin<IntData, Float, IntData, Float>(cursor, outerCursor);
 	}
 	
 	/**
@@ -129,13 +131,14 @@ public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 		Cursor<IntData, Float> cursor = indexes.get(0).query(query, range);
 		for (int i = 1; i < indexes.size(); i++) {
 			Cursor<IntData, Float> outerCursor = indexes.get(i).query(query, range);
-			cursor = new MaxFloatHashJoin<IntData>(cursor, outerCursor);
+			cursor = new MaxFloatHashJoin<IntData, Float, IntData, Float>(cursor, outerCursor);
 		}
 		return cursor;
 	}
 	
-	public float insert2(IntKey key, Data data) {
-		throw new Error("Unresolved compilation problem: \n\tThe type laesa<D> must implement the inherited abstract method LaesaIndex<D>.insert2(IntKey, D)\n");
+	@Override
+	public float insert2(IntKey key, D data) {
+		return 0;
 	}
 	
 }

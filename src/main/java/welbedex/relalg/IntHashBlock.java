@@ -88,7 +88,7 @@ public class IntHashBlock {
 	}
 
 	public int nRecs() {
-		return nValues;
+		return nValues + (nxtBlock == null ? 0 : nxtBlock.nRecs());
 	}
 	
 }
