@@ -86,7 +86,8 @@ public class BTree<K extends Key<?>, D extends Data<?>> extends DBIndex {
 		Split split = null;
 		if (page.isFull(key, data)) {
 			split = new Split();
-			BTreePage right = newPage(page.level > 0 ? BTreePage.BTREE_IDX_TYPE : BTreePage.BTREE_LEAF_TYPE, allocate(), page.level);
+			int pageType = page.level > 0 ? BTreePage.BTREE_IDX_TYPE : BTreePage.BTREE_LEAF_TYPE;
+			BTreePage right = newPage(pageType, allocate(), page.level);
 			split.pageId = right.pageId;
 			split.key = page.moveRecords(right);
 			if (page.level > 0) {
