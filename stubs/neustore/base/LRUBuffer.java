@@ -51,7 +51,8 @@ public class LRUBuffer extends DBBuffer {
 	@Override
 	public synchronized DBBufferReturnElement readPage(File file, int pageId) throws IOException {
 		ios[2]++;
-		Entry entry = pages.get(new PageKey(file, pageId));
+		PageKey key = new PageKey(file, pageId);
+		Entry entry = pages.get(key);
 		if (entry == null) {
 			byte[] bytes = new byte[pageSize];
 			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
@@ -59,7 +60,7 @@ public class LRUBuffer extends DBBuffer {
 				raf.read(bytes);
 			}
 			ios[0]++;
-			entry = put(new PageKey(file, pageId), bytes, false);
+			entry = put(key, bytes, false);
 		}
 		return new DBBufferReturnElement(entry.object instanceof DBPage, entry.object);
 	}
