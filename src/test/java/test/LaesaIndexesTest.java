@@ -37,6 +37,7 @@ public class LaesaIndexesTest {
 	private static final int BUFFER_PAGES = 16;
 	private static final float RANGE = 0.2f;
 
+	private int pageSize = PAGE_SIZE;
 	private List<FloatArrayData> data;
 	private List<FloatArrayData> pivotObjects;
 	private FloatArrayData query;
@@ -57,7 +58,7 @@ public class LaesaIndexesTest {
 	/** Indexes of the given type on the first pivots, filled with the data */
 	private AbstractTest<FloatArrayData> build(int indexType, int indexCount) throws Exception {
 		test = new AbstractTest<FloatArrayData>();
-		test.init(indexType, PAGE_SIZE, BUFFER_PAGES, data.get(0), TestUtil.createDistances(pivotObjects, L2Distance.class));
+		test.init(indexType, pageSize, BUFFER_PAGES, data.get(0), TestUtil.createDistances(pivotObjects, L2Distance.class));
 		for (FloatArrayData object : data) {
 			test.insert(object);
 		}
@@ -128,6 +129,18 @@ public class LaesaIndexesTest {
 		assertCandidates(lowerBounds(0, 4), reopened.query(query, RANGE));
 		assertEquals(new L2Distance(pivotObjects.get(0)).distance(query), reopened.insert2(new IntKey(999), query), 0);
 		reopened.close();
+	}
+
+	@Test
+	public void rTreeWithALeafRootCostsItsCandidatesAndServesQueryBest() throws Exception {
+		pageSize = 8192; // the 240 points fit in the root
+		build(4, 1);
+		assertEquals(keys(test.indexList.query(query, RANGE)).size(), test.indexList.costOfQuery(query, RANGE), 0);
+		test.addPivot();
+		Set<Integer> expected = ProgramOutput.linearScan(data, query, RANGE);
+		L2Distance distance = new L2Distance(query);
+		assertEquals(expected, keys(new DistanceCursor<IntData, FloatArrayData>(test.indexList.queryBest(query, RANGE), test.dataFile, distance, RANGE)));
+		assertEquals(expected, keys(new DistanceCursor<IntData, FloatArrayData>(test.indexList.query2Best(query, RANGE), test.dataFile, distance, RANGE)));
 	}
 
 	@Test

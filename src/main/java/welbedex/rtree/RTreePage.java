@@ -201,7 +201,8 @@ public class RTreePage extends DBPage
         for (RTreeRecord<IntData> child : this.records) {
             if (RTreeRegion.intersects(child.mbr, mbr)) {
                 double interArea = RTreeRegion.intersect(child.mbr, mbr).getArea();
-                overlapArea += interArea / child.mbr.getArea();
+                double childArea = child.mbr.getArea();
+                overlapArea += childArea == 0 ? 1 : interArea / childArea;
             }
         }
         return overlapArea;
