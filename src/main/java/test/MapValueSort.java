@@ -34,7 +34,7 @@ public class MapValueSort {
         }
 
         /**
-         * Compares two keys by their mapped values; ties are broken by the keys' hash codes.
+         * Compares two keys by their mapped values; ties are broken by the keys' hash codes, then by the keys.
          * It is used by TreeMap->SortedMap->SortedSet
          *
          * @param o1 first key.
@@ -53,7 +53,8 @@ public class MapValueSort {
             else {
                 Integer h1 = o1.hashCode();
                 Integer h2 = o2.hashCode();
-                return h1.compareTo(h2);
+                compare = h1.compareTo(h2);
+                return compare != 0 ? compare : ((Comparable) o1).compareTo(o2);
             }
         }
     }

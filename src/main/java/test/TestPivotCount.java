@@ -65,7 +65,7 @@ public class TestPivotCount {
 		List<IntKey> pivots = indexList.getPivotCandidate(dataFile, new L2Distance(dataFile.search(new IntKey(1))), 1024);
 		for (IntKey key : pivots) {
 			FloatArrayData pivot = dataFile.search(key);
-			Arrays.toString(pivot.value());
+			System.out.println(Arrays.toString(pivot.value()));
 		}
 	}
 

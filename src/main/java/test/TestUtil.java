@@ -44,16 +44,19 @@ public class TestUtil {
 
 	public static void extractTrecDataFromFiles(String dirName,	int maxLen, String outFile) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(outFile, false));
-		for (File file : new File(dirName).listFiles()) {
-			List<StringData> content = readTrecDataFromFile(file.getPath(), maxLen);
-			System.out.println(file.getName() + "\t" + content.size());
-			
-			for (StringData stringData : content) {
-				writer.write(stringData.value());
-				writer.write("\r\n");
+		try {
+			for (File file : new File(dirName).listFiles()) {
+				List<StringData> content = readTrecDataFromFile(file.getPath(), maxLen);
+				System.out.println(file.getName() + "\t" + content.size());
+				
+				for (StringData stringData : content) {
+					writer.write(stringData.value());
+					writer.write("\r\n");
+				}
 			}
+		} finally {
+			writer.close();		
 		}
-		writer.close();		
 	}	
 	
 	public static List<StringData> readTrecDataFromFiles(String dirName, int maxLen) throws IOException {
@@ -122,10 +125,13 @@ public class TestUtil {
 			throws IOException {
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
 		List<String> result = new ArrayList<String>();
-		for (String line; (line = br.readLine()) != null;) {
-			result.add(line);
+		try {
+			for (String line; (line = br.readLine()) != null;) {
+				result.add(line);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return result;
 	}
 	

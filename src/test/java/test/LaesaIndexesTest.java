@@ -24,6 +24,7 @@ import org.junit.Test;
 import welbedex.btree.BTree;
 import welbedex.distance.Distance;
 import welbedex.distance.L2Distance;
+import welbedex.dlaesa.BufferedCursor;
 import welbedex.dlaesa.Cursor;
 import welbedex.dlaesa.DistanceCursor;
 import welbedex.dlaesa.KnnCursor;
@@ -136,9 +137,10 @@ public class LaesaIndexesTest {
 		pageSize = 8192; // the 240 points fit in the root
 		build(4, 1);
 		assertEquals(keys(test.indexList.query(query, RANGE)).size(), test.indexList.costOfQuery(query, RANGE), 0);
-		test.addPivot();
 		Set<Integer> expected = ProgramOutput.linearScan(data, query, RANGE);
 		L2Distance distance = new L2Distance(query);
+		assertEquals(expected, keys(new DistanceCursor<IntData, FloatArrayData>(test.indexList.query2Best(query, RANGE), test.dataFile, distance, RANGE)));
+		test.addPivot();
 		assertEquals(expected, keys(new DistanceCursor<IntData, FloatArrayData>(test.indexList.queryBest(query, RANGE), test.dataFile, distance, RANGE)));
 		assertEquals(expected, keys(new DistanceCursor<IntData, FloatArrayData>(test.indexList.query2Best(query, RANGE), test.dataFile, distance, RANGE)));
 	}
@@ -176,6 +178,19 @@ public class LaesaIndexesTest {
 			}
 			assertTrue(counts.contains("pivot=" + p + " count=" + count + " "));
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void bufferedCursorEndsWhenItsBufferIsFull() throws Exception {
+		build(-1, 1);
+		Set<Integer> candidates = keys(test.indexList.query(query, RANGE));
+		BufferedCursor<IntData, Float> cursor = new BufferedCursor<IntData, Float>(test.indexList.query(query, RANGE), candidates.size());
+		Thread producer = new Thread(cursor);
+		producer.start();
+		while (producer.isAlive() && producer.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		assertEquals(candidates, keys(cursor));
 	}
 
 	@Test

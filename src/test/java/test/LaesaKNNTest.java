@@ -25,7 +25,7 @@ public class LaesaKNNTest {
 	private static final Pattern KEY = Pattern.compile("value=(\\d+)");
 
 	@Test
-	public void eachRoundFindsTheNearestObjectThatIsNoPivot() throws Exception {
+	public void eachRoundFindsTheNearestObjectPivotsIncluded() throws Exception {
 		String out = ProgramOutput.of(() -> LaesaKNN.main(new String[0]));
 		List<FloatArrayData> data = TestUtil.readFloatDataFromFile("data/colors.data");
 
@@ -46,13 +46,14 @@ public class LaesaKNNTest {
 				L2Distance distance = new L2Distance(data.get(random - 1));
 				float nearest = Float.POSITIVE_INFINITY;
 				for (int key = 1; key <= data.size(); key++) {
-					if (key != random && !pivots.contains(key)) {
+					if (key != random) {
 						nearest = Math.min(nearest, distance.distance(data.get(key - 1)));
 					}
 				}
 				int found = Integer.parseInt(round.group(3));
-				assertFalse(found == random || pivots.contains(found));
+				assertFalse(found == random);
 				assertEquals(nearest, Float.parseFloat(round.group(2)), 1e-6);
+				assertEquals(nearest, distance.distance(data.get(found - 1)), 1e-6);
 			}
 		}
 		assertFalse(round.find());
@@ -64,5 +65,6 @@ public class LaesaKNNTest {
 		String out = ProgramOutput.of(() -> laesa.main(new String[0]));
 		assertEquals(20, out.split("pivots selected: ").length - 1);
 		assertEquals(2000, out.split("Result\\[0\\] distance = \\d").length - 1);
+		assertEquals(0, new laesa<FloatArrayData>().costOfQuery(null, 0), 0);
 	}
 }

@@ -3,7 +3,11 @@ package test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import neustore.base.FloatArrayData;
 
@@ -89,5 +93,12 @@ public class ProgramsTest {
 		String out = ProgramOutput.of(() -> MapValueSort.main(new String[0]));
 		String sorted = out.substring(out.indexOf("\n\n") + 2);
 		assertEquals("Value/key:0.0/2\nValue/key:0.002/4\nValue/key:0.1/1\nValue/key:0.96/3\n", sorted);
+
+		Map<String, Float> sameHash = new HashMap<String, Float>(); // "Aa" and "BB" share a hash code
+		sameHash.put("Aa", 1f);
+		sameHash.put("BB", 1f);
+		SortedMap<String, Float> sortedSameHash = new TreeMap<String, Float>(new MapValueSort.ValueComparer(sameHash));
+		sortedSameHash.putAll(sameHash);
+		assertEquals(2, sortedSameHash.size());
 	}
 }

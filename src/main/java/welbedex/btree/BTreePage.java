@@ -115,8 +115,9 @@ public class BTreePage<K extends Key<?>, D extends Data<?>> extends DBPage {
 
 	/** removes key from the record list and updates available bytes. */
 	public boolean delete(K key) {
+		D data = records.find(key);
 		if (records.remove(key)) {
-			availableBytes += (sampleKey.size() + sampleData.size());
+			availableBytes += (key.size() + data.size());
 			return true;
 		} else {
 			return false;
@@ -218,12 +219,16 @@ public class BTreePage<K extends Key<?>, D extends Data<?>> extends DBPage {
 	}
 
 	public synchronized void getLock(boolean isWrite) {
+		boolean interrupted = false;
 		while ((writeLocked) || ((isWrite) && (readLocked))) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		if (isWrite) {
 			writeLocked = true;

@@ -18,7 +18,6 @@ public class QFDistance implements Distance<FloatArrayData> {
 	@Override
 	public void initialize(FloatArrayData reference) {
 		pos = reference.value();
-		matrix = null;
 	}
 	
 	public void initialize(FloatArrayData reference, float[][] transform) {

@@ -59,7 +59,11 @@ public class BufferedCursor<K, D> implements Cursor<K, D>, Runnable {
 				throw new DBRuntimeException(e);
 			}
 		}
-		buffer.add(DONE);
+		try {
+			buffer.put(DONE);
+		} catch (InterruptedException e) {
+			throw new DBRuntimeException(e);
+		}
 	}
 
 }

@@ -78,7 +78,7 @@ public class LaesaBTree<D extends Data<?>> extends BTree
 			super.insert((Key) new IntData(key.value()), 
 					(Data) new FloatData(dist));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new DBRuntimeException(e);
 		}
 		return dist;
 	}

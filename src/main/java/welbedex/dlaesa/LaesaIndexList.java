@@ -84,6 +84,7 @@ public class LaesaIndexList<D extends Data<?>> implements LaesaIndex<D>{
 
 		}
 		Cursor<IntData, Float> cursor = indexes.get(best1idx).query(query, range);
+		if (best2idx < 0) return cursor;
 		Cursor<IntData, Float> outerCursor = indexes.get(best2idx).query(query, range);
 
 		return new MaxFloatHashJoin<IntData, Float, IntData, Float>(cursor, outerCursor);

@@ -18,7 +18,7 @@ import test.LaesaKNN;
 
 public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 	
-	private List<LaesaIndex<D>> indexes;
+	private List<LaesaIndex<D>> indexes = new ArrayList<LaesaIndex<D>>();
 	Map bp, bpToPivots;
 	
 	public pivot laesaAlgorithm (Map candidateSet, Map<Integer,Map<Integer,Float>> distanceMap, Map pivotSet, FloatArrayData bpData) {
@@ -98,6 +98,7 @@ public class laesa<D extends Data<?>> implements LaesaIndex<D>{
 			}
 		}
 		Cursor<IntData, Float> cursor = indexes.get(best1idx).query(query, range);
+		if (best2idx < 0) return cursor;
 		Cursor<IntData, Float> outerCursor = indexes.get(best2idx).query(query, range);
 		return new MaxFloatHashJoin<IntData, Float, IntData, Float>(cursor, outerCursor);
 	}

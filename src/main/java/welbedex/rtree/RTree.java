@@ -107,7 +107,10 @@ public class RTree extends DBIndex
         Deque<RTreePage> path = new ArrayDeque<RTreePage>();
         RTreePage node = chooseSubtree(record.mbr, level, path);
         insert(node, record, path);
-        numRecs++;
+        if (level == 0)
+        {
+            numRecs++;
+        }
     }
 
     public void insert(RTreeRecord<IntData> record)

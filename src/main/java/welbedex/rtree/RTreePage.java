@@ -226,7 +226,7 @@ public class RTreePage extends DBPage
             if (enlargement < minEnlargementArea || (enlargement == minEnlargementArea && unionArea < minUnionArea)) {
                 minEnlargementArea = enlargement;
                 minChildPageId = child.data.value();
-                minUnionArea = child.mbr.getArea();
+                minUnionArea = unionArea;
             }
         }
 

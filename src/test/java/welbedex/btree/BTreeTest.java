@@ -127,6 +127,7 @@ public class BTreeTest {
 		page.write(bytes);
 
 		BTreePage<IntKey, StringData> read = new TestBTreePage().TestCreate();
+		BTreePage<IntKey, StringData> fresh = new TestBTreePage().TestCreate();
 		read.read(bytes);
 		assertEquals(7, read.next);
 		assertEquals(page.availableBytes, read.availableBytes);
@@ -136,7 +137,9 @@ public class BTreeTest {
 		for (int i = 0; i < keys.length; i++) {
 			assertEquals(keys[i], read.getKey(i).value().intValue());
 			assertEquals(names[i], read.search(new IntKey(keys[i])).value());
+			fresh.insert(new IntKey(keys[i]), new StringData(10, names[i]));
 		}
+		assertEquals(fresh.availableBytes, page.availableBytes);
 	}
 
 	@Test

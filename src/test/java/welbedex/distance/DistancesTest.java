@@ -29,7 +29,7 @@ public class DistancesTest {
 		assertEquals(Math.pow(243 + 1024 + 1, 0.2), distance(new LXDistance(5)), 1e-5);
 		assertEquals(4, distance(new ChebyshevDistance()), 0);
 		float[][] identity = { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 } };
-		assertEquals(Math.sqrt(26), new QFDistance(A, identity).distance(B), 1e-6);
+		assertEquals(Math.sqrt(26), distance(new QFDistance(A, identity)), 1e-6);
 		float[][] weights = { { 2, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
 		assertEquals(Math.sqrt(18), new QFDistance(A, weights).distance(B), 1e-6);
 	}
