@@ -30,12 +30,12 @@ public class AbstractTest<T extends Data<?>> {
 
 
     /**
-     * Initializes the tests.  Deletes existing natstore files and creates a new data file.
+     * Initializes the tests.  Deletes existing NEUStore files and creates a new data file.
      *
      * @param indexType  the type of index to use (negative: heap file, 0: B-tree, positive integer: R-tree with that many pivots per index).
      * @param pageSize   the page size.
      * @param bufferSize the cache size.
-     * @param sampleData a sample object of type T used to initialize existing or new natstore files.
+     * @param sampleData a sample object of type T used to initialize existing or new NEUStore files.
      * @param pivotList  a list of distance functions that can be used, for example pivot elements can be inserted.
      * @throws IOException if an I/O error occurs.
      */
@@ -90,10 +90,10 @@ public class AbstractTest<T extends Data<?>> {
             pivotCount += 1;
         }
 
-        Cursor<IntKey,T> cursior=this.dataFile.query(new IntKey(0),new IntKey(Integer.MAX_VALUE));
-        while(cursior.next()){
-            System.out.println("CURSOR KEY IS :"+cursior.getKey());
-            index.insert(cursior.getKey(), cursior.getData());
+        Cursor<IntKey,T> cursor=this.dataFile.query(new IntKey(0),new IntKey(Integer.MAX_VALUE));
+        while(cursor.next()){
+            System.out.println("CURSOR KEY IS :"+cursor.getKey());
+            index.insert(cursor.getKey(), cursor.getData());
         }
         this.indexList.add(index);
     }

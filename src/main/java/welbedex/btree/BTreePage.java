@@ -39,7 +39,7 @@ public class BTreePage<K extends Key<?>, D extends Data<?>> extends DBPage {
 // cloning)
 	protected SortedRecordList<K, D> records; // Sorted list of records (keys + data)
 
-	public BTreePage(int pageType, int pageId, int level, int pageSize, K sampleKey2, D sampleData2) {
+	public BTreePage(int pageType, int pageId, int level, int pageSize, K sampleKey, D sampleData) {
 		super(pageType, pageSize);
 		this.pageId = pageId;
 		this.level = level;
@@ -47,8 +47,8 @@ public class BTreePage<K extends Key<?>, D extends Data<?>> extends DBPage {
 		this.prev = NOPAGE;
 		this.leastPage = NOPAGE;
 		this.availableBytes = pageSize - RESERVED;
-		this.sampleKey = sampleKey2;
-		this.sampleData = sampleData2;
+		this.sampleKey = sampleKey;
+		this.sampleData = sampleData;
 		this.records = new SortedRecordList<K, D>();
 	}
 
