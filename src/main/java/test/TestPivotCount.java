@@ -130,7 +130,7 @@ private void query(LaesaIndexList<FloatArrayData> index, FloatArrayData query, f
 		long t1 = System.nanoTime();
 
 		ExecutorService executor = Executors.newFixedThreadPool(QUERY_THREADS);
-		Cursor<IntData, Float> cursor = index.query(query, range, executor, 1);
+		Cursor<IntData, Float> cursor = index.query(query, range, executor, QUERY_THREADS);
 		executor.shutdown();
 
 		Distance<FloatArrayData> distance = new L2Distance(query);

@@ -9,7 +9,7 @@ public class TestBTreePage {
 	BTreePage TestCreate() {
 		IntKey sampleKey = new IntKey(0);
 		StringData sampleData = new StringData(maxStringLength, "");
-		BTreePage bp = new BTreePage(2, 0, 0, 8192, sampleKey, sampleData);
+		BTreePage bp = new BTreePage(BTreePage.BTREE_LEAF_TYPE, 0, 0, 8192, sampleKey, sampleData);
 		return bp;
 	}
 	

@@ -31,7 +31,7 @@ public class RTree extends DBIndex
         if (create)
         {
             rootNode = allocate();
-            RTreePage rootPage = new RTreePage(12, rootNode, 0, pageSize, dimensions, sampleData);
+            RTreePage rootPage = new RTreePage(RTreePage.RTREE_PAGE, rootNode, 0, pageSize, dimensions, sampleData);
             writePage(rootPage);
         }
     }
@@ -63,13 +63,13 @@ public class RTree extends DBIndex
         else
         {
             int newPageId = allocate();
-            RTreePage newPage = new RTreePage(12, newPageId, node.level, pageSize, dimensions, sampleData);
+            RTreePage newPage = new RTreePage(RTreePage.RTREE_PAGE, newPageId, node.level, pageSize, dimensions, sampleData);
             node.insertSplit(record, newPage);
             adjustMbrs(node, path);
             if (node.pageId == rootNode)
             {
                 rootNode = allocate();
-                RTreePage rootPage = new RTreePage(12, rootNode, node.level + 1, pageSize, dimensions, sampleData);
+                RTreePage rootPage = new RTreePage(RTreePage.RTREE_PAGE, rootNode, node.level + 1, pageSize, dimensions, sampleData);
                 writePage(rootPage);
                 insertPage(node);
             }
@@ -135,7 +135,7 @@ public class RTree extends DBIndex
             else
             {
                 byte[] pageData = (byte[]) page.object;
-                RTreePage result = new RTreePage(12, pageId, -1, pageSize, dimensions, sampleData);
+                RTreePage result = new RTreePage(RTreePage.RTREE_PAGE, pageId, -1, pageSize, dimensions, sampleData);
                 result.read(pageData);
                 return result;
             }
