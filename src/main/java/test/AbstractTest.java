@@ -77,7 +77,7 @@ public class AbstractTest<T extends Data<?>> {
         LaesaIndex<T> index;
 
         if (indexType > 0) {
-            List<Distance<T>> dists = (List<Distance<T>>) pivotList.subList(pivotCount, pivotCount + indexType);
+            List<Distance<T>> dists = pivotList.subList(pivotCount, pivotCount + indexType);
             index = new LaesaRTree<T>(buffer,"data/test_pivot" + pivotCount, dists);
             pivotCount += indexType;
         } else if (indexType == 0) {

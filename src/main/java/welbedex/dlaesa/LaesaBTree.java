@@ -10,7 +10,6 @@ import neustore.base.Data;
 import neustore.base.FloatData;
 import neustore.base.IntData;
 import neustore.base.IntKey;
-import neustore.base.Key;
 
 import welbedex.btree.BTree;
 import welbedex.distance.Distance;
@@ -75,8 +74,7 @@ public class LaesaBTree<D extends Data<?>> extends BTree
 	public float insert2(IntKey key, D data) {
 		float dist = distance.distance(data);
 		try {
-			super.insert((Key) new IntData(key.value()), 
-					(Data) new FloatData(dist));
+			super.insert(new IntData(key.value()), new FloatData(dist));
 		} catch (IOException e) {
 			throw new DBRuntimeException(e);
 		}
