@@ -11,7 +11,6 @@ import neustore.base.Key;
 public class SortedRecordList<K extends Key<?>, D extends Data<?>> {
 	private List<K> keys = new ArrayList<K>();
 	private List<D> datas = new ArrayList<D>();
-	private List<Float> datas2 = new ArrayList<Float>();
 	private static final int NO_KEY = -2;
 
 	public void clear() {
