@@ -152,7 +152,6 @@ public class TestRange<T extends Data<?>> {
 	public static void main(String[] args) throws Exception {
 		TestRange<FloatArrayData> t = new TestRange<FloatArrayData>();
 
-		t = new TestRange<FloatArrayData>();
 		t.dataList = TestUtil.readFloatDataFromFile(TestRange.DATA_FILE+".data");
 		double[] dists = t.sampleDistances(new L2Distance(), 100000);
 		t.printDistanceDistribution(dists, 100);

@@ -235,8 +235,7 @@ public class LaesaIndexList<D extends Data<?>> implements LaesaIndex<D>{
 		int maxKey = -1;
 		float maxDist = Float.NEGATIVE_INFINITY;
 
-		for (Integer integer : finalCandidates.keySet()) {
-			int key = integer;
+		for (int key : finalCandidates.keySet()) {
 			Float dist = finalCandidates.get(key);
 			if (dist > maxDist) {
 				maxDist = dist;
@@ -263,7 +262,6 @@ public class LaesaIndexList<D extends Data<?>> implements LaesaIndex<D>{
 				System.out.println(cursor.getKey());
 				IntKey key = cursor.getKey();
 				float dist = distance.distance(cursor.getData());
-				int i = distance.getCalculations() % 1000;
 				if (pivots.size() == 0) {
 					minDist.put(key, Float.POSITIVE_INFINITY);
 				} else {
